@@ -3,13 +3,16 @@ package com.belnerex.terribleteeth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.WindowManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,26 +22,41 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
 {
-	private final File prefs = new File("/data/data/com.belnerex.terribleteeth/shared_prefs");
-	private final File unpacked = new File(prefs, "game.xml");
+	private static final File unpacked = new File("/data/data/com.belnerex.terribleteeth/shared_prefs/game.xml");
 
-	@After
-	public void removeUnpacked()
+	/** Launches MainActivity as Android does; the other tests call the game's static methods while it runs. */
+	public static MainActivity start()
 	{
-		unpacked.delete();
-		prefs.delete();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Runs the main looper until the answers of background work have come, or five seconds have passed. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException
+	{
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
+		{
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Removes what MainActivity unpacked, and the folders above it that are left empty. */
+	@AfterClass
+	public static void removeUnpacked()
+	{
+		for (File file = unpacked; file != null; file = file.getParentFile()) file.delete();
 	}
 
 	@Test
 	public void startShowsNoticesUnpacksKeepingFilesAndKeepsScreenOn() throws Exception
 	{
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = start();
 		assertEquals(4, ShadowToast.shownToastCount());
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertTrue(Files.readString(unpacked.toPath()).contains("<map />"));
 
 		Files.writeString(unpacked.toPath(), "kept");
-		Robolectric.buildActivity(MainActivity.class).setup();
+		start();
 		assertEquals("kept", Files.readString(unpacked.toPath()));
 	}
 
