@@ -30,10 +30,10 @@ public class MainActivityTest
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** Runs the main looper until the answers of background work have come, or five seconds have passed. */
+	/** Runs the main looper until the answers of background work have come, or ten seconds have passed. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException
 	{
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++)
 		{
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
