@@ -16,18 +16,19 @@ import org.json.JSONObject;
 public class FacebookGraphStandIn extends URLStreamHandler
 {
 	private static JSONObject me;
-	private static JSONArray friends;
+	private static JSONObject myFriends;
 
 	/** Registers the stand-in for https once per JVM and serves the user and friends: id, name, then id, name of each friend. */
 	public static synchronized void serve(String id, String name, String... friendIdsAndNames) throws JSONException
 	{
 		if (me == null) URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new FacebookGraphStandIn() : null);
 		me = new JSONObject().put("id", id).put("name", name);
-		friends = new JSONArray();
+		JSONArray friends = new JSONArray();
 		for (int i = 0; i + 1 < friendIdsAndNames.length; i += 2)
 		{
 			friends.put(new JSONObject().put("id", friendIdsAndNames[i]).put("name", friendIdsAndNames[i + 1]));
 		}
+		myFriends = new JSONObject().put("data", friends);
 	}
 
 	@Override
@@ -36,27 +37,19 @@ public class FacebookGraphStandIn extends URLStreamHandler
 		return new HttpURLConnection(url)
 		{
 			private final String path = url.getPath().replaceFirst("^/v[0-9.]+/", "");
+			private final JSONObject answer = path.equals("me") ? me : path.equals("me/friends") ? myFriends : null;
 
 			@Override
 			public int getResponseCode()
 			{
-				return path.equals("me") || path.equals("me/friends") ? HTTP_OK : HTTP_NOT_FOUND;
+				return answer != null ? HTTP_OK : HTTP_NOT_FOUND;
 			}
 
 			@Override
 			public InputStream getInputStream()
 			{
-				String body;
-				try
-				{
-					body = path.equals("me") ? me.toString()
-						: path.equals("me/friends") ? new JSONObject().put("data", friends).toString()
-						: "{\"error\":{\"message\":\"Unknown path: " + path + "\",\"type\":\"GraphMethodException\",\"code\":100}}";
-				}
-				catch (JSONException e)
-				{
-					throw new IllegalStateException(e);
-				}
+				String body = answer != null ? answer.toString()
+					: "{\"error\":{\"message\":\"Unknown path: " + path + "\",\"type\":\"GraphMethodException\",\"code\":100}}";
 				return new ByteArrayInputStream(body.getBytes());
 			}
 
