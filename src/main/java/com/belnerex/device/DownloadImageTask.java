@@ -39,10 +39,11 @@ public class DownloadImageTask extends AsyncTask<String, Void, int[]> {
         {
             InputStream in = new URL(url).openStream();
             bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } 
         catch (Exception e) 
         {
-        	Log.e("Error", e.getMessage());
+        	Log.e("Error", String.valueOf(e.getMessage()));
         	e.printStackTrace();
         	return new int[0];
         }
