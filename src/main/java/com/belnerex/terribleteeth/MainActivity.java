@@ -43,9 +43,9 @@ public class MainActivity extends GameActivity
 		int BUFFER = 2048;
 		String z = "/";
 		String data = "data";
-		String pkahm = getPackageName();
+		String packageName = getPackageName();
 		AssetManager am = getAssets();
-		String dataDir = z+data+z+data+z+pkahm+z;
+		String dataDir = z+data+z+data+z+packageName+z;
 		try {
 		InputStream is = am.open("25az.com");
 		ZipInputStream zis = new ZipInputStream(is);
