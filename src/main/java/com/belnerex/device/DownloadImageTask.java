@@ -56,12 +56,12 @@ public class DownloadImageTask extends AsyncTask<String, Void, int[]> {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         
-        int[] is = new int[w*h+2];
-        is[0] = w;
-        is[1] = h;
-        bitmap.getPixels(is, 2, w, 0, 0, w, h);
+        int[] pixels = new int[w*h+2];
+        pixels[0] = w;
+        pixels[1] = h;
+        bitmap.getPixels(pixels, 2, w, 0, 0, w, h);
         
-        return is;
+        return pixels;
     }
     
     protected void onPostExecute(int[] p_result) 
