@@ -52,11 +52,8 @@ public class FacebookWrapper
 	    {	    	   
 	       if(p_response.getRequest().getGraphPath().equals(REQUEST_ME) && p_user!=null)
 	       {	    	   
-	    	   String name = p_user.getName();	    	   
-	    	   String id = p_user.getId();
-	    	   
-	    	   myName = name;
-	    	   myId = id;
+	    	   myName = p_user.getName();
+	    	   myId = p_user.getId();
 	       }
 	    }
 	};	
