@@ -129,7 +129,8 @@ public class FacebookWrapperTest
 	/** Plays the page of the Facebook dialog last shown: it redirects to the given URL. */
 	private static void play(String url)
 	{
-		shadowOf(latestPage()).getWebViewClient().shouldOverrideUrlLoading(latestPage(), url);
+		WebView page = latestPage();
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
